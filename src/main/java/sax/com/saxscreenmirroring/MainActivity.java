@@ -535,6 +535,7 @@ public class MainActivity extends BaseActivity{
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            callActive = commandLineRun;
             // The result comes back to onActivityResult under CONNECTION_REQUEST.
             startActivityForResult(intent, CONNECTION_REQUEST);
 

@@ -1,0 +1,10 @@
+// Stand-in for org.webrtc of io.getstream:stream-webrtc-android, the WebRTC engine, whose native
+// code runs only on an Android device. Just the members the app calls, with the real signatures:
+// a camera's capturer.
+package org.webrtc;
+
+public interface CameraVideoCapturer extends VideoCapturer {
+
+    interface CameraEventsHandler {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for org.webrtc of io.getstream:stream-webrtc-android, the WebRTC engine, whose native
+// code runs only on an Android device. Just the members the app calls, with the real signatures:
+// the renderer's events.
+package org.webrtc;
+
+public class RendererCommon {
+
+    public interface RendererEvents {
+    }
+}

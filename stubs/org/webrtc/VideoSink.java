@@ -1,0 +1,7 @@
+// Stand-in for org.webrtc of io.getstream:stream-webrtc-android, the WebRTC engine, whose native
+// code runs only on an Android device. Just the members the app calls, with the real signatures:
+// what takes frames to show.
+package org.webrtc;
+
+public interface VideoSink {
+}

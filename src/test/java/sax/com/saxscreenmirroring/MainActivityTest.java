@@ -50,6 +50,7 @@ public class MainActivityTest {
     public void reset() {
         MainActivity.callActive = false;
         StartAppAd.adsShown = 0;
+        StartAppSDK.appId = null;
     }
 
     /** MainActivity as the launcher starts it, its permission request left out of the started intents. */

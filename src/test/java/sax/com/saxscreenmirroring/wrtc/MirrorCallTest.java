@@ -106,6 +106,8 @@ public class MirrorCallTest {
         ScreenMirrorCallActivity sharer = sharer();
         consent(sharer, Activity.RESULT_OK);
         assertTrue(sharer.videoCapturer instanceof ScreenCapturerAndroid);
+        // The offer is sent before the viewer joins, so the room server keeps it for the viewer.
+        waitUntil(() -> sharer.peerConnection.getLocalDescription() != null);
         ViewMirrorCallActivity viewer = viewer(main.roomCode);
 
         waitUntil(() -> sharer.peerConnection.getRemoteDescription() != null);
@@ -172,7 +174,9 @@ public class MirrorCallTest {
         ScreenMirrorCallActivity sharer = sharer();
         assertNull(shadowOf(sharer).getNextStartedActivityForResult());
         assertTrue(sharer.videoCapturer instanceof CameraVideoCapturer);
-        assertTrue(((StandInCapturer) sharer.videoCapturer).capturing);
+        StandInCapturer capturer = (StandInCapturer) sharer.videoCapturer;
+        assertTrue(capturer.capturing);
+        assertEquals(30, capturer.framerate);
         assertEquals(500000, (int) sharer.peerConnection.getSenders().get(0).getParameters().encodings.get(0).maxBitrateBps);
     }
 }

@@ -54,7 +54,7 @@ public class ScreenMirrorCallActivity extends MirrorCallActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != CAPTURE_PERMISSION_REQUEST) {
+        if (requestCode != CAPTURE_PERMISSION_REQUEST || isFinishing()) {
             return;
         }
         if (resultCode != RESULT_OK) {

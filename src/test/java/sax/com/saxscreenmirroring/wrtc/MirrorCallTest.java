@@ -136,7 +136,8 @@ public class MirrorCallTest {
     public void aThirdClientIsRefusedTheRoom() throws Exception {
         ViewMirrorCallActivity first = viewer("777");
         ViewMirrorCallActivity second = viewer("777");
-        waitUntil(() -> second.statusView.getText().toString().startsWith("Waiting"));
+        waitUntil(() -> first.statusView.getText().toString().startsWith("Waiting")
+                && second.statusView.getText().toString().startsWith("Waiting"));
         assertEndsAfterErrorDialog(viewer("777"));
         assertFalse(first.isFinishing());
     }

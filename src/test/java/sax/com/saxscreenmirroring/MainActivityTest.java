@@ -2,6 +2,7 @@ package sax.com.saxscreenmirroring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +136,7 @@ public class MainActivityTest {
         MainActivity main = launch();
         String oldCode = main.roomCode;
         click(main, "Refresh Code");
-        assertNotSame(oldCode, main.roomCode);
+        assertNotEquals(oldCode, main.roomCode);
         assertEquals("Your Code: " + main.roomCode, main.codeTextView.getText().toString());
         assertEquals(0, StartAppAd.adsShown);
         idle(200);

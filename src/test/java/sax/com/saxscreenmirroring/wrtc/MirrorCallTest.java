@@ -10,7 +10,6 @@ import static sax.com.saxscreenmirroring.MainActivityTest.key;
 import static sax.com.saxscreenmirroring.MainActivityTest.settings;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;

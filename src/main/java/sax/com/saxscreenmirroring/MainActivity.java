@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity{
                 "sax.com.saxscreenmirroring.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default, useValuesFromIntent);
 
         boolean disableWebRtcAGCAndHPF = sharedPrefGetBoolean(R.string.pref_disable_webrtc_agc_and_hpf_key,
-                "sax.com.saxscreenmirroring.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_key, useValuesFromIntent);
+                "sax.com.saxscreenmirroring.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_default, useValuesFromIntent);
 
         boolean displayHud = sharedPrefGetBoolean(R.string.pref_displayhud_key,
                 "sax.com.saxscreenmirroring.DISPLAY_HUD", R.string.pref_displayhud_default, useValuesFromIntent);
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity{
                 "moj.video.chat.local.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default, useValuesFromIntent);
 
         boolean disableWebRtcAGCAndHPF = sharedPrefGetBoolean(R.string.pref_disable_webrtc_agc_and_hpf_key,
-                "moj.video.chat.local.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_key, useValuesFromIntent);
+                "moj.video.chat.local.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_default, useValuesFromIntent);
 
         boolean displayHud = sharedPrefGetBoolean(R.string.pref_displayhud_key,
                 "moj.video.chat.local.DISPLAY_HUD", R.string.pref_displayhud_default, useValuesFromIntent);

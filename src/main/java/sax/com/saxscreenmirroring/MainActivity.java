@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity{
         roomKey = getString(R.string.pref_room_key);
         getString(R.string.pref_room_list_key);
 
-        codeTextView = (TextView) findViewById(R.id.tv);
+        codeTextView = findViewById(R.id.tv);
 
         // Must stay after sharedPreferences and the key fields are set. When nothing is missing,
         // or below Android M, this calls onPermissionsGranted straight away, and that can reach
@@ -170,9 +170,9 @@ public class MainActivity extends BaseActivity{
         LayoutInflater factory = getLayoutInflater();
         final View deleteDialogView = factory.inflate(R.layout.alert_dialog, null);
 
-        final EditText codeEditText = (EditText) deleteDialogView.findViewById(R.id.edt_comment);
-        final Button submitButton = (Button) deleteDialogView.findViewById(R.id.buttonSubmit);
-        final Button cancelButton = (Button) deleteDialogView.findViewById(R.id.buttonCancel);
+        final EditText codeEditText = deleteDialogView.findViewById(R.id.edt_comment);
+        final Button submitButton = deleteDialogView.findViewById(R.id.buttonSubmit);
+        final Button cancelButton = deleteDialogView.findViewById(R.id.buttonCancel);
 
         alertDialog.setCancelable(false);
 

@@ -59,7 +59,7 @@ public abstract class MirrorCallActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call);
-        statusView = (TextView) findViewById(R.id.call_status);
+        statusView = findViewById(R.id.call_status);
         findViewById(R.id.button_hang_up).setOnClickListener(view -> hangUp());
 
         commandLineRun = getIntent().getBooleanExtra(extraPrefix + "CMDLINE", false);

@@ -22,7 +22,7 @@ public class ViewMirrorCallActivity extends MirrorCallActivity {
 
     @Override
     protected void startCall() {
-        remoteVideoView = (SurfaceViewRenderer) findViewById(R.id.remote_video_view);
+        remoteVideoView = findViewById(R.id.remote_video_view);
         remoteVideoView.init(eglBase.getEglBaseContext(), null);
         super.startCall();
     }

@@ -94,7 +94,6 @@ public class MainActivity extends BaseActivity{
                 getString(R.string.pref_startaudiobitratevalue_key);
         roomServerUrlKey = getString(R.string.pref_room_server_url_key);
         roomKey = getString(R.string.pref_room_key);
-        getString(R.string.pref_room_list_key);
 
         codeTextView = findViewById(R.id.tv);
 
@@ -105,7 +104,6 @@ public class MainActivity extends BaseActivity{
 
         roomCode = RoomCodeGenerator.generateCode();
 
-        String message = "onCreate: " + roomCode;
         codeTextView.setText("Your Code: " + roomCode);
 
     }
@@ -266,7 +264,6 @@ public class MainActivity extends BaseActivity{
             try {
                 return Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                String message = "Wrong setting for: " + attributeName + ":" + value;
                 return defaultValue;
             }
         }
@@ -319,7 +316,6 @@ public class MainActivity extends BaseActivity{
                     // height fails. For example, "1280 x abc" would otherwise send 1280 x 0.
                     videoWidth = 0;
                     videoHeight = 0;
-                    String message = "Wrong video resolution setting: " + resolution;
                 }
             }
         }
@@ -339,7 +335,6 @@ public class MainActivity extends BaseActivity{
                     cameraFps = Integer.parseInt(fpsValues[0]);
                 } catch (NumberFormatException e) {
                     cameraFps = 0;
-                    String message = "Wrong camera fps setting: " + fps;
                 }
             }
         }
@@ -450,7 +445,6 @@ public class MainActivity extends BaseActivity{
         // Start the screen mirror call activity.
 
 
-        String message = "Connecting to room " + roomName + " at URL " + roomUrl;
         // On a URL that is not http or https, validateUrl shows a dialog and returns false, and no
         // call activity is started.
         if (validateUrl(roomUrl)) {
@@ -584,7 +578,6 @@ public class MainActivity extends BaseActivity{
                 } catch (NumberFormatException e) {
                     videoWidth = 0;
                     videoHeight = 0;
-                    String message = "Wrong video resolution setting: " + resolution;
                 }
             }
         }
@@ -602,7 +595,6 @@ public class MainActivity extends BaseActivity{
                     cameraFps = Integer.parseInt(fpsValues[0]);
                 } catch (NumberFormatException e) {
                     cameraFps = 0;
-                    String message = "Wrong camera fps setting: " + fps;
                 }
             }
         }
@@ -709,7 +701,6 @@ public class MainActivity extends BaseActivity{
         // Start the view mirror call activity.
 
 
-        String message = "Connecting to room " + roomName + " at URL " + roomUrl;
         if (validateUrl(roomUrl)) {
             Uri uri = Uri.parse(roomUrl);
             Intent intent = new Intent(this, ViewMirrorCallActivity.class);
@@ -825,7 +816,6 @@ public class MainActivity extends BaseActivity{
                 missingPermissions.add(info.requestedPermissions[i]);
             }
         }
-        String message = "Missing permissions: " + missingPermissions;
         return missingPermissions.toArray(new String[missingPermissions.size()]);
     }
 
@@ -957,7 +947,6 @@ public class MainActivity extends BaseActivity{
      */
     public void refreshcode(View view) {
         roomCode = RoomCodeGenerator.generateCode();
-        String message = "onCreate: " + roomCode;
         codeTextView.setText("Your Code: " + roomCode);
         showAd();
     }
@@ -970,7 +959,6 @@ public class MainActivity extends BaseActivity{
         // Otherwise the result is ignored and the screen stays.
         if (requestCode == CONNECTION_REQUEST && callActive) {
 
-            String message = "Return: " + resultCode;
             setResult(resultCode);
 
             callActive = false;

@@ -166,11 +166,11 @@ public class MainActivity extends BaseActivity{
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         LayoutInflater factory = getLayoutInflater();
-        final View deleteDialogView = factory.inflate(R.layout.alert_dialog, null);
+        final View joinDialogView = factory.inflate(R.layout.alert_dialog, null);
 
-        final EditText codeEditText = deleteDialogView.findViewById(R.id.edt_comment);
-        final Button submitButton = deleteDialogView.findViewById(R.id.buttonSubmit);
-        final Button cancelButton = deleteDialogView.findViewById(R.id.buttonCancel);
+        final EditText codeEditText = joinDialogView.findViewById(R.id.edt_comment);
+        final Button submitButton = joinDialogView.findViewById(R.id.buttonSubmit);
+        final Button cancelButton = joinDialogView.findViewById(R.id.buttonCancel);
 
         alertDialog.setCancelable(false);
 
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity{
             }
         });
 
-        alertDialog.setView(deleteDialogView);
+        alertDialog.setView(joinDialogView);
         alertDialog.show();
     }
 
@@ -973,10 +973,10 @@ public class MainActivity extends BaseActivity{
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String sAux = roomCode;
+            String shareText = roomCode;
             // The shared text is the room code followed by two line breaks.
-            sAux = sAux + "\n\n";
-            i.putExtra(Intent.EXTRA_TEXT, sAux);
+            shareText = shareText + "\n\n";
+            i.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(i, "choose one"));
         } catch (Exception e) {
 
